@@ -339,7 +339,7 @@ public class ExpandYourRangeListAdapter extends BaseAdapter implements Filterabl
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								return; // stopped before it began
 							}
 							isSamplePlaying = true;
 							playSampleSong(notes);

@@ -1,0 +1,8 @@
+package com.jallerel.vtp.onboarding;
+
+/**
+ * Called when Next is pressed on the last onboarding page.
+ */
+public interface OnFinishLastPage {
+    void onNext();
+}
