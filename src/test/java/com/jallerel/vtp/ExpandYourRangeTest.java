@@ -170,6 +170,20 @@ public class ExpandYourRangeTest {
     }
 
     @Test
+    public void aMissingTitleSendsTheListBack() throws Exception {
+        String[] titles = ExpandYourRangeActivity.getExercises();
+        String kept = titles[4];
+        titles[4] = null;
+        try {
+            ExpandYourRangeListActivity listActivity = (ExpandYourRangeListActivity) openList().getContext();
+            waitFor(listActivity::isFinishing);
+            assertTrue(listActivity.isFinishing());
+        } finally {
+            titles[4] = kept;
+        }
+    }
+
+    @Test
     public void pickingARowUnderAFilterSetsTheExerciseAndReturns() throws Exception {
         ListView list = openList();
         ((EditText) ((View) list.getParent()).findViewById(R.id.searchField)).setText("leap");

@@ -28,20 +28,30 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoundManagerTest.ShadowStopRecordingSoundPool.class)
 public class SoundManagerTest {
 
-    /** Robolectric's SoundPool shadow drops stops; this one keeps them. */
+    /** Robolectric's SoundPool shadow drops stops and gives every stream id 1; this one keeps
+     * the stops and numbers the streams in turn, as SoundPool does. */
     @Implements(SoundPool.class)
     public static class ShadowStopRecordingSoundPool extends ShadowSoundPool {
         static final List<Integer> stopped = new ArrayList<>();
+        static int lastStreamId;
 
         @Implementation
         protected void stop(int streamId) {
             stopped.add(streamId);
+        }
+
+        @Implementation
+        protected int _play(int soundId, float leftVolume, float rightVolume, int priority, int loop,
+                float rate, int playerIId) {
+            super._play(soundId, leftVolume, rightVolume, priority, loop, rate, playerIId);
+            return ++lastStreamId;
         }
     }
 
@@ -98,8 +108,8 @@ public class SoundManagerTest {
         ShadowSoundPool.Playback high = pool.getResourcePlaybacks(R.raw.double_high_c).get(0);
         assertEquals(0.5f * 52 / 54, low.leftVolume, 1e-5f);
         assertEquals(0.5f * 2 / 54, low.rightVolume, 1e-5f);
-        assertEquals(0.5f * 51 / 54, high.rightVolume, 1e-5f);
-        assertEquals(0.5f * 3 / 54, high.leftVolume, 1e-5f);
+        assertEquals(0.5f * 53 / 54, high.rightVolume, 1e-5f);
+        assertEquals(0.5f * 1 / 54, high.leftVolume, 1e-5f);
     }
 
     @Test
@@ -110,8 +120,9 @@ public class SoundManagerTest {
         soundManager.playSound(23, 1f, false);
         assertTrue(ShadowStopRecordingSoundPool.stopped.isEmpty());
 
+        int previousStream = ShadowStopRecordingSoundPool.lastStreamId;
         soundManager.playSound(25, 1f, false);
-        assertEquals(1, ShadowStopRecordingSoundPool.stopped.size());
+        assertEquals(Arrays.asList(previousStream), ShadowStopRecordingSoundPool.stopped);
         ShadowStopRecordingSoundPool.stopped.clear();
         soundManager.playSound(28, 1f, true);
         assertEquals(4, ShadowStopRecordingSoundPool.stopped.size());
@@ -123,12 +134,19 @@ public class SoundManagerTest {
     }
 
     @Test
-    public void releasedPoolIsRebuiltOnNextUse() {
+    public void releasedPoolIsRebuiltOnNextUse() throws Exception {
         assertSame(soundManager, SoundManager.getInstance(context));
         soundManager.releaseSoundPool();
         SoundManager rebuilt = SoundManager.getInstance(context);
         assertNotSame(soundManager, rebuilt);
         assertNotSame(rebuilt, SoundManager.forceNewInstance(context));
+
+        // A manager kept across a release builds a new pool when it plays.
+        soundManager.releaseSoundPool();
+        soundManager.playSound(21, 0.8f, false);
+        List<ShadowSoundPool.Playback> middleC = poolOf(soundManager).getResourcePlaybacks(R.raw.middle_c);
+        assertEquals(0.8f, middleC.get(middleC.size() - 1).leftVolume, 0f);
+        assertSame(soundManager, SoundManager.getInstance(context));
     }
 
     @Test
@@ -148,9 +166,9 @@ public class SoundManagerTest {
         ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> written.write(audioData, 0, audioData.length));
         poolOf(soundManager).clearPlayed();
 
-        soundManager.playSound(30, 1f, false); // A4, 440 Hz: 44100 / 440 = 100 samples a period
+        soundManager.playSound(51, 1f, false); // F#6, 1479.978 Hz: 29.8 samples a period
 
-        assertFalse(poolOf(soundManager).wasResourcePlayed(R.raw.middle_a));
+        assertFalse(poolOf(soundManager).wasResourcePlayed(R.raw.double_high_c));
         byte[] bytes = written.toByteArray();
         assertEquals(441000, bytes.length);
         int rises = 0;
@@ -162,6 +180,6 @@ public class SoundManagerTest {
             }
             previous = sample;
         }
-        assertEquals(440, rises);
+        assertEquals(1479, rises); // whole periods in the first second
     }
 }

@@ -109,6 +109,7 @@ public class ExpandYourRangeListAdapter extends BaseAdapter implements Filterabl
 		for (int i=0; i<rangeLevelTitles.length; i++) {
 			if (rangeLevelTitles[i] == null) {
 				goBack();
+				return;
 			}
 		}
 
@@ -362,8 +363,8 @@ public class ExpandYourRangeListAdapter extends BaseAdapter implements Filterabl
 			}
 		});
 
-		// No sample icon at position 38, nor on the first row when no search filter is active.
-		if (position == 38 || (!isSearchFilter && position == 0))
+		// No sample icon for full-list index 38, nor on the first row when no search filter is active.
+		if (Arrays.asList(rangeLevelTitles).indexOf(title) == 38 || (!isSearchFilter && position == 0))
 			holder.sampleImage.setVisibility(View.INVISIBLE);
 		else
 			holder.sampleImage.setVisibility(View.VISIBLE);

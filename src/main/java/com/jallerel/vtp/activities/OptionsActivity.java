@@ -16,6 +16,7 @@ public class OptionsActivity extends PreferenceActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        setTheme(R.style.settings_theme);
         super.onCreate(savedInstanceState);
 
         // Passing the flag as both value and mask sets only the fullscreen bit and leaves the
@@ -29,8 +30,6 @@ public class OptionsActivity extends PreferenceActivity
         // A transparent cache hint stops the list from filling its background with a solid colour
         // while scrolling, so the splash background stays visible.
         getListView().setCacheColorHint(Color.TRANSPARENT);
-        
-        setTheme(R.style.settings_theme);
         
         // build the preferences
         setPreferenceScreen(createPreferenceHierarchy());

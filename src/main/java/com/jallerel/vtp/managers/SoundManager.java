@@ -229,7 +229,9 @@ public class SoundManager {
         if (soundsLoaded == null || mSoundPool == null || soundsLoaded.size() < 1) {
             Log.e("SoundManager", "Sound not already instantiated soundsLoaded:" + soundsLoaded +
                     " mSoundPool:" + mSoundPool + " reinstantiaing with context:" + mContext);
-            instance = new SoundManager(mContext);
+            releaseResources();
+            mSoundPool = forceNewInstance(mContext).mSoundPool;
+            instance = this;
         }
 
         // Any key with no cached id is loaded here and cached. notPos must exist in sounds, or nt
@@ -253,7 +255,7 @@ public class SoundManager {
         //if a note is played straight after another, within 500 ms, stop the previous stream
         if ((mSoundPool != null && currentStreamId != 0 && timeBetweenNotes < 500 && !multiTouch)) {
             Log.v("SoundManager", "Stopping due to timeBetweenNotes soundId:" + soundId);
-            mSoundPool.stop(currentStreamId - 1);
+            mSoundPool.stop(currentStreamId);
         }
         // Stopping by subtracting from the last stream id relies on stream ids being handed out
         // one after another. It stops ids 3 to 6 back and leaves the three most recent streams
@@ -283,17 +285,17 @@ public class SoundManager {
             if (MenuActivity.isStereo) {
                 float leftVolume, rightVolume;
                 // Worked values: key 1 gives distance 25, left 52/54 ≈ 0.96 and right ≈ 0.04. Key
-                // 26 gives right 25/54 ≈ 0.46. Key 52 gives right 51/54 ≈ 0.94. leftPan scales
+                // 26 gives 0.5 on each side. Key 52 gives right 53/54 ≈ 0.98. leftPan scales
                 // both channels as an overall volume.
                 int distanceFromMiddle = Math.abs(notPos - 26);
 
-                if (notPos <= 18) {
+                if (notPos <= 26) {
                     // Pan more to the left if notePos is closer to 0
                     leftVolume = (distanceFromMiddle + 27f) / (54f);
                     rightVolume = 1 - leftVolume;
                 } else {
                     // Pan more to the right if notePos is closer to 52
-                    rightVolume = (distanceFromMiddle + 25f) / (54f);
+                    rightVolume = (distanceFromMiddle + 27f) / (54f);
                     leftVolume = 1 - rightVolume;
                 }
 
@@ -429,10 +431,9 @@ public class SoundManager {
     }
 
     public void playSineWave(int notPos, float leftPan, boolean multiTouch) {
-        // Integer division after truncating the frequency. A at 440 Hz gives 44100 / 440 = 100
-        // samples per period. notPos must be 1–52, or the map lookup returns null and unboxing
-        // throws.
-        int periodInSamples = SAMPLE_RATE / notePosToFrequency.get(notPos).intValue();
+        // A at 440 Hz gives 44100 / 440 = 100 samples per period; F# at 1479.978 Hz gives 29.8.
+        // notPos must be 1–52, or the map lookup returns null and unboxing throws.
+        double periodInSamples = SAMPLE_RATE / notePosToFrequency.get(notPos);
         // MODE_STATIC requires the whole buffer to be written before play() is called.
         AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE, AudioTrack.MODE_STATIC);
