@@ -69,7 +69,7 @@ public class SoundManagerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         MenuActivity.isStereo = false;
-        MenuActivity.isSineWayWanted = false;
+        MenuActivity.isSineWaveWanted = false;
         soundManager = SoundManager.forceNewInstance(context);
         ShadowStopRecordingSoundPool.stopped.clear();
     }
@@ -129,7 +129,7 @@ public class SoundManagerTest {
 
         ShadowStopRecordingSoundPool.stopped.clear();
         soundManager.stopSounds();
-        soundManager.stacattoFade(0.5f);
+        soundManager.staccatoFade(0.5f);
         assertEquals(8, ShadowStopRecordingSoundPool.stopped.size());
     }
 
@@ -160,8 +160,8 @@ public class SoundManagerTest {
     }
 
     @Test
-    public void sineWayPlaysAToneAtTheNotesFrequency() throws Exception {
-        MenuActivity.isSineWayWanted = true;
+    public void sineWavePlaysAToneAtTheNotesFrequency() throws Exception {
+        MenuActivity.isSineWaveWanted = true;
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> written.write(audioData, 0, audioData.length));
         poolOf(soundManager).clearPlayed();

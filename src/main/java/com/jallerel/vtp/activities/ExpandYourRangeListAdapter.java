@@ -67,9 +67,9 @@ public class ExpandYourRangeListAdapter extends BaseAdapter implements Filterabl
 	public static boolean isSamplePlaying = false;
 	public static Handler sampleToStopHandler;
 
-	public static Timer stacattoTimer1;
-	public static Timer stacattoTimer2;
-	public static Timer stacattoTimer3;
+	public static Timer staccatoTimer1;
+	public static Timer staccatoTimer2;
+	public static Timer staccatoTimer3;
 
 	private HashMap<String, Integer> alphaIndexer;
 	private String[] sections;
@@ -426,7 +426,7 @@ public class ExpandYourRangeListAdapter extends BaseAdapter implements Filterabl
 		return alphaIndexer.get(sections[section]);	
 	}
 
-	public int getSectionForPosition(int arg0) {
+	public int getSectionForPosition(int position) {
 		return 1;
 	}
 
@@ -532,31 +532,31 @@ public class ExpandYourRangeListAdapter extends BaseAdapter implements Filterabl
 			// Earlier fade timers are cancelled so fades from a previous note cannot overlap.
 			// Volume steps to 0.7, 0.5 and 0.3 at 0, 100 and 200 ms.
 			if (note != null && note.isStaccato()) {
-				if (stacattoTimer1 != null)
-					stacattoTimer1.cancel();
-				if (stacattoTimer2 != null)
-					stacattoTimer2.cancel();
-				if (stacattoTimer3 != null)
-					stacattoTimer3.cancel();
-				stacattoTimer1 = new Timer();
-				stacattoTimer1.schedule(new TimerTask() {
+				if (staccatoTimer1 != null)
+					staccatoTimer1.cancel();
+				if (staccatoTimer2 != null)
+					staccatoTimer2.cancel();
+				if (staccatoTimer3 != null)
+					staccatoTimer3.cancel();
+				staccatoTimer1 = new Timer();
+				staccatoTimer1.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						soundManager.stacattoFade(0.7f);
+						soundManager.staccatoFade(0.7f);
 					}
 				}, 0);
-				stacattoTimer2 = new Timer();
-				stacattoTimer2.schedule(new TimerTask() {
+				staccatoTimer2 = new Timer();
+				staccatoTimer2.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						soundManager.stacattoFade(0.5f);
+						soundManager.staccatoFade(0.5f);
 					}
 				}, 100);
-				stacattoTimer3 = new Timer();
-				stacattoTimer3.schedule(new TimerTask() {
+				staccatoTimer3 = new Timer();
+				staccatoTimer3.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						soundManager.stacattoFade(0.3f);
+						soundManager.staccatoFade(0.3f);
 					}
 				}, 200);
 			}

@@ -18,7 +18,7 @@ public class MenuActivity extends AppCompatActivity {
     public static boolean isTenInchTablet = false;
     public static boolean isSevenInchTablet = false;
     public static boolean isStereo = false;
-    public static boolean isSineWayWanted = false;
+    public static boolean isSineWaveWanted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

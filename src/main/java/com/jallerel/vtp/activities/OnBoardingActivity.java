@@ -35,14 +35,14 @@ public class OnBoardingActivity extends AppCompatActivity {
         setImmersiveStickyMode();
 
         // Pages are shown in the order they are added.
-        List<OnBoardingPage> mPages = new ArrayList<>();
-        mPages.add(new OnBoardingPage(R.drawable.vtp_onboarding1, Color.BLACK, Color.WHITE, getResources().getString(R.string.onboard_title1), getResources().getString(R.string.onboard_description1)));
-        mPages.add(new OnBoardingPage(R.drawable.vt_onboarding2, Color.BLACK, Color.WHITE, getResources().getString(R.string.onboard_title2), getResources().getString(R.string.onboard_description2)));
-        mPages.add(new OnBoardingPage(R.drawable.vt_onboarding3, Color.BLACK, Color.WHITE, getResources().getString(R.string.onboard_title3), getResources().getString(R.string.onboard_description3)));
-        mPages.add(new OnBoardingPage(R.drawable.vt_onboarding4, Color.BLACK, Color.WHITE, getResources().getString(R.string.onboard_title4), getResources().getString(R.string.onboard_description4)));
-        mPages.add(new OnBoardingPage(R.drawable.vtp_onboarding5, Color.BLACK, Color.WHITE, getResources().getString(R.string.onboard_title5), getResources().getString(R.string.onboard_description5)));
+        List<OnBoardingPage> pages = new ArrayList<>();
+        pages.add(new OnBoardingPage(R.drawable.vtp_onboarding1, Color.BLACK, Color.WHITE, getResources().getString(R.string.onboard_title1), getResources().getString(R.string.onboard_description1)));
+        pages.add(new OnBoardingPage(R.drawable.vt_onboarding2, Color.BLACK, Color.WHITE, getResources().getString(R.string.onboard_title2), getResources().getString(R.string.onboard_description2)));
+        pages.add(new OnBoardingPage(R.drawable.vt_onboarding3, Color.BLACK, Color.WHITE, getResources().getString(R.string.onboard_title3), getResources().getString(R.string.onboard_description3)));
+        pages.add(new OnBoardingPage(R.drawable.vt_onboarding4, Color.BLACK, Color.WHITE, getResources().getString(R.string.onboard_title4), getResources().getString(R.string.onboard_description4)));
+        pages.add(new OnBoardingPage(R.drawable.vtp_onboarding5, Color.BLACK, Color.WHITE, getResources().getString(R.string.onboard_title5), getResources().getString(R.string.onboard_description5)));
 
-        OnBoarder.startOnBoarding( this, mPages, new OnFinishLastPage() {
+        OnBoarder.startOnBoarding( this, pages, new OnFinishLastPage() {
 
             @Override
             public void onNext() {

@@ -34,7 +34,7 @@ public class SoundManager {
     private static int currentStreamId;
     public static boolean hasLoadedSounds;
     private float musicStreamVolume = 1.0f;
-    private static int lastNotPos;
+    private static int lastNotePos;
     private SoundPool mSoundPool;
     private Context mContext;
     private static long lastPlayedTimestamp;
@@ -51,7 +51,7 @@ public class SoundManager {
      */
     private static final int BUFFER_SIZE = 441000;
     /**
-     * Peak sample value before leftPan scaling, out of a 16-bit maximum of 32767.
+     * Peak sample value before volume scaling, out of a 16-bit maximum of 32767.
      */
     private static final int INITIAL_AMPLITUDE = 10000;
 
@@ -200,19 +200,19 @@ public class SoundManager {
 
     private void loadSounds() {
 
-        int streamId = 0;
+        int soundId = 0;
         // Loops over keys 1..size, so the keys in sounds must stay contiguous from 1. addSounds
         // overwrites the same 52 keys, so the size does not grow across instances.
         for (int key_pos = 1; key_pos <= sounds.size(); key_pos++) {
             Note nt = sounds.get(key_pos);
             if (mSoundPool != null && nt != null && mSoundPool != null) {
-                streamId = mSoundPool.load(mContext, nt.getSound(), key_pos);
+                soundId = mSoundPool.load(mContext, nt.getSound(), key_pos);
                 // Entries whose load returned 0 are left out of soundsLoaded, so playSound loads
                 // them on demand.
-                if (streamId != 0) { //0 means does not load anything
+                if (soundId != 0) { //0 means does not load anything
                     // Played at zero volume on both channels, so nothing is heard.
-                    mSoundPool.play(streamId, musicStreamVolume * 0f, musicStreamVolume * 0f, 1, 0, 1f);
-                    soundsLoaded.put(key_pos, streamId);
+                    mSoundPool.play(soundId, musicStreamVolume * 0f, musicStreamVolume * 0f, 1, 0, 1f);
+                    soundsLoaded.put(key_pos, soundId);
                 }
             }
         }
@@ -220,9 +220,9 @@ public class SoundManager {
         hasLoadedSounds = true;
     }
 
-    public void playSound(int notPos, float leftPan, boolean multiTouch) {
-        if (MenuActivity.isSineWayWanted) {
-            playSineWave(notPos, leftPan, multiTouch);
+    public void playSound(int notePos, float volume, boolean multiTouch) {
+        if (MenuActivity.isSineWaveWanted) {
+            playSineWave(notePos, volume, multiTouch);
             return;
         }
         int soundId;
@@ -234,17 +234,17 @@ public class SoundManager {
             instance = this;
         }
 
-        // Any key with no cached id is loaded here and cached. notPos must exist in sounds, or nt
+        // Any key with no cached id is loaded here and cached. notePos must exist in sounds, or nt
         // is null.
-        if (!soundsLoaded.containsKey(notPos)) {
+        if (!soundsLoaded.containsKey(notePos)) {
 
-            Note nt = sounds.get(notPos);
+            Note nt = sounds.get(notePos);
 
-            soundId = mSoundPool.load(mContext, nt.getSound(), notPos);
-            soundsLoaded.put(notPos, soundId);
+            soundId = mSoundPool.load(mContext, nt.getSound(), notePos);
+            soundsLoaded.put(notePos, soundId);
 
         } else {
-            soundId = soundsLoaded.get(notPos);
+            soundId = soundsLoaded.get(notePos);
         }
         // lastPlayedTimestamp starts at 0, so the first note always counts as a long gap and stops
         // nothing.
@@ -285,11 +285,11 @@ public class SoundManager {
             if (MenuActivity.isStereo) {
                 float leftVolume, rightVolume;
                 // Worked values: key 1 gives distance 25, left 52/54 ≈ 0.96 and right ≈ 0.04. Key
-                // 26 gives 0.5 on each side. Key 52 gives right 53/54 ≈ 0.98. leftPan scales
-                // both channels as an overall volume.
-                int distanceFromMiddle = Math.abs(notPos - 26);
+                // 26 gives 0.5 on each side. Key 52 gives right 53/54 ≈ 0.98. volume scales
+                // both channels.
+                int distanceFromMiddle = Math.abs(notePos - 26);
 
-                if (notPos <= 26) {
+                if (notePos <= 26) {
                     // Pan more to the left if notePos is closer to 0
                     leftVolume = (distanceFromMiddle + 27f) / (54f);
                     rightVolume = 1 - leftVolume;
@@ -299,21 +299,21 @@ public class SoundManager {
                     leftVolume = 1 - rightVolume;
                 }
 
-                 currentStreamId = mSoundPool.play(soundId, leftVolume * leftPan, rightVolume * leftPan, 1, 0, rateMultiplier);
+                 currentStreamId = mSoundPool.play(soundId, leftVolume * volume, rightVolume * volume, 1, 0, rateMultiplier);
             } else {
-                currentStreamId = mSoundPool.play(soundId, musicStreamVolume * leftPan, musicStreamVolume * leftPan, 1, 0, rateMultiplier);
+                currentStreamId = mSoundPool.play(soundId, musicStreamVolume * volume, musicStreamVolume * volume, 1, 0, rateMultiplier);
             }
 
-            lastNotPos = notPos;
+            lastNotePos = notePos;
             lastPlayedTimestamp = currentTime;
         }
     }
 
 
-    public void stacattoFade(float leftPan) {
+    public void staccatoFade(float volume) {
         // Changes only the most recent stream and sets both channels equal, so a stereo balance
         // from playSound is replaced.
-        mSoundPool.setVolume(currentStreamId, musicStreamVolume * leftPan, musicStreamVolume * leftPan);
+        mSoundPool.setVolume(currentStreamId, musicStreamVolume * volume, musicStreamVolume * volume);
     }
 
     public void stopSounds() {
@@ -430,10 +430,10 @@ public class SoundManager {
         }
     }
 
-    public void playSineWave(int notPos, float leftPan, boolean multiTouch) {
+    public void playSineWave(int notePos, float volume, boolean multiTouch) {
         // A at 440 Hz gives 44100 / 440 = 100 samples per period; F# at 1479.978 Hz gives 29.8.
-        // notPos must be 1–52, or the map lookup returns null and unboxing throws.
-        double periodInSamples = SAMPLE_RATE / notePosToFrequency.get(notPos);
+        // notePos must be 1–52, or the map lookup returns null and unboxing throws.
+        double periodInSamples = SAMPLE_RATE / notePosToFrequency.get(notePos);
         // MODE_STATIC requires the whole buffer to be written before play() is called.
         AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE, AudioTrack.MODE_STATIC);
@@ -446,9 +446,9 @@ public class SoundManager {
             // Falls linearly from 1 at the first sample to just above 0 at the last, so the tone
             // fades out instead of ending with a click.
             double amplitudeModulation = 1.0 - i / (double) sampleCount; // Linear decay factor
-            // Samples must fit a 16-bit short. 10000 × leftPan stays in range only while leftPan
+            // Samples must fit a 16-bit short. 10000 × volume stays in range only while volume
             // is below about 3.27; larger values wrap on the cast.
-            short sample = (short) (INITIAL_AMPLITUDE * leftPan * amplitudeModulation * Math.sin(angle));
+            short sample = (short) (INITIAL_AMPLITUDE * volume * amplitudeModulation * Math.sin(angle));
             audioBuffer[i] = sample;
         }
 
