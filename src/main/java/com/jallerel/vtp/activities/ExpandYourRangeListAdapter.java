@@ -161,14 +161,14 @@ public class ExpandYourRangeListAdapter extends BaseAdapter implements Filterabl
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.vocal_agility_adapter_item, parent, false);
-			holder.sampleImage = (ImageView) convertView.findViewById(R.id.sampleImage);
-			holder.starImage = (ImageView) convertView.findViewById(R.id.starImageView);
+			holder.sampleImage = convertView.findViewById(R.id.sampleImage);
+			holder.starImage = convertView.findViewById(R.id.starImageView);
 
-			holder.songRiffLine = (TextView) convertView.findViewById(R.id.songRiffLine);
-			holder.artistSongLine = (TextView) convertView.findViewById(R.id.artistSongTextView);
-			holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.lineItem);
-			holder.durationTextView = (TextView) convertView.findViewById(R.id.durationTextView);
-			holder.lockedImage = (ImageView) convertView.findViewById(R.id.lockedImage);
+			holder.songRiffLine = convertView.findViewById(R.id.songRiffLine);
+			holder.artistSongLine = convertView.findViewById(R.id.artistSongTextView);
+			holder.relativeLayout = convertView.findViewById(R.id.lineItem);
+			holder.durationTextView = convertView.findViewById(R.id.durationTextView);
+			holder.lockedImage = convertView.findViewById(R.id.lockedImage);
 
 			convertView.setTag(holder);
 		}
@@ -517,17 +517,11 @@ public class ExpandYourRangeListAdapter extends BaseAdapter implements Filterabl
     	int position;
     	// The loop also ends as soon as isSamplePlaying is cleared from another thread.
     	for (int idx=1; idx<=notes.size() && isSamplePlaying; idx++) {
-    		position = 0;
     		Note note = notes.get(idx-1);
-    		int soundId = soundManager.getNotePosition(note);
+    		position = soundManager.getNotePosition(note);
 
-    		position = soundId;
-
-    		// play the note at full volume, not persisting
-    		float volume = 1.0f;
-    		boolean isPersisting;
-    		isPersisting = false;
-    		soundManager.playSound(position, volume, isPersisting);
+    		// play the note at full volume, not multitouch
+    		soundManager.playSound(position, 1.0f, false);
 
 			// Earlier fade timers are cancelled so fades from a previous note cannot overlap.
 			// Volume steps to 0.7, 0.5 and 0.3 at 0, 100 and 200 ms.
@@ -561,11 +555,10 @@ public class ExpandYourRangeListAdapter extends BaseAdapter implements Filterabl
 				}, 200);
 			}
 
-			float playVolume = 1.0f;
 			try {
 				// Each note takes 60% of its duration here and 40% below. For example, 500 ms
 				// gives 300 ms + 200 ms.
-				Thread.sleep(Float.valueOf(0.6f*note.getDurationMS()*playVolume).longValue());
+				Thread.sleep((long) (0.6f*note.getDurationMS()));
 			} catch (InterruptedException e) {
 			}
 
@@ -574,9 +567,9 @@ public class ExpandYourRangeListAdapter extends BaseAdapter implements Filterabl
 				break;
 			}
 
-			// sleep for 40% of the duration modulated by volume
+			// sleep for 40% of the duration
 			try {
-				Thread.sleep(Float.valueOf(0.4f*note.getDurationMS()*playVolume).longValue());
+				Thread.sleep((long) (0.4f*note.getDurationMS()));
 			} catch (InterruptedException e) {
 			}
     	}

@@ -205,7 +205,7 @@ public class SoundManager {
         // overwrites the same 52 keys, so the size does not grow across instances.
         for (int key_pos = 1; key_pos <= sounds.size(); key_pos++) {
             Note nt = sounds.get(key_pos);
-            if (mSoundPool != null && nt != null && mSoundPool != null) {
+            if (mSoundPool != null && nt != null) {
                 soundId = mSoundPool.load(mContext, nt.getSound(), key_pos);
                 // Entries whose load returned 0 are left out of soundsLoaded, so playSound loads
                 // them on demand.
@@ -270,7 +270,7 @@ public class SoundManager {
             mSoundPool.stop(currentStreamId - 6);
         }
         if (mSoundPool != null && soundId != 0) {
-            Float rateMultiplier;
+            float rateMultiplier;
             // Ids 9–45 each have their own sample and play at natural pitch. Ids 1–8 reuse the
             // bottom C sample and 46–52 reuse the double high C sample, so those are
             // pitch-shifted.
